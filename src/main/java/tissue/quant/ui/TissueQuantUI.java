@@ -232,6 +232,21 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 	}
 
 	/**
+	 * Starts the tool: builds the main window and shows it on the Swing thread
+	 */
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				TissueQuantUI ui = getInstance();
+				ui.createUI();
+				ui.setSize(1200, 800);
+				ui.setVisible(true);
+			}
+		});
+	}
+
+	/**
 	 * Asks for confirmation and closes the application
 	 */
 	public void checkExit() {

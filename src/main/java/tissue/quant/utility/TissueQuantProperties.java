@@ -3,26 +3,26 @@ package tissue.quant.utility;
 public class TissueQuantProperties {
 
 	// Relative path to the color settings excel file
-	public static String COLOR_SETTINGS_EXCEL_PATH = "resources\\ColorSettings.xls";
+	public static String COLOR_SETTINGS_EXCEL_PATH = "resources/ColorSettings.xls";
 	public static String COLOR_SETTINGS_EXCEL_NAME="ColorSettings";
 	public static int COLOR_SETTINGS_MAX = 30;
 	public static String COLOR_SETTINGS_MODIFIED_EXCEL = "ColorSettingsModified.xls";
 
 	// Relative path to the help videos
-	public static String MP4_BATCH_ENCIRCLED = "resources\\Batch-Encircled.mp4";
-	public static String MP4_BATCH_PROCESS_QUANTIFICATION = "resources\\BatchProcess-Quantification.mp4";
-	public static String MP4_COLOR_SELECTION = "resources\\ColorSelection.mp4";
-	public static String MP4_ENCIRCLED_REGION = "resources\\EncircledRegion.mp4";
-	public static String MP4_STAIN_QUANTIFICATION = "resources\\StainQuantification.mp4";
+	public static String MP4_BATCH_ENCIRCLED = "resources/Batch-Encircled.mp4";
+	public static String MP4_BATCH_PROCESS_QUANTIFICATION = "resources/BatchProcess-Quantification.mp4";
+	public static String MP4_COLOR_SELECTION = "resources/ColorSelection.mp4";
+	public static String MP4_ENCIRCLED_REGION = "resources/EncircledRegion.mp4";
+	public static String MP4_STAIN_QUANTIFICATION = "resources/StainQuantification.mp4";
 
 	// Relative path to the help page
-	public static String HELP_TQ_MHT = "resources\\Help.htm";
+	public static String HELP_TQ_MHT = "resources/Help.htm";
 
 	// Tissue quantification tool icon file
-	public static String TOOL_ICON_PNG = "resources\\Icons\\Icon.png";
+	public static String TOOL_ICON_PNG = "resources/Icons/Icon.png";
 
 	// Location of the color setting excel file
-	public static String VIEW_COLOR_SETTINGS = "resources\\ColorSettings.xls";
+	public static String VIEW_COLOR_SETTINGS = "resources/ColorSettings.xls";
 
 	public static String COMMAND_TO_LAUNCH = "cmd /c  start ";
 
