@@ -1709,13 +1709,13 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 						// C:\img\s1.tif goes to C:\img\small\s1.tif, using the last four
 						// characters as the extension.
 						int n2 = imageFileName.length();
-						int a = imageFileName.lastIndexOf("\\");
+						int a = imageFileName.lastIndexOf(File.separator);
 						String b = imageFileName.substring(0, a);
 						String c = imageFileName.substring(a + 1, n2 - 4);
 						String c1 = imageFileName.substring(n2 - 4);
 						imname = imageFileName.substring(a + 1, n2);
 
-						File dir1 = new File(b + "\\" + "small" + "\\");
+						File dir1 = new File(b + File.separator + "small" + File.separator);
 						dir1.mkdir();
 
 						comboStatus
@@ -1759,14 +1759,14 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 							histWidth = (int) scaledWidth;
 							histHeight = (int) scaledHeight;
 							n2 = imageFileName.length();
-							a = imageFileName.lastIndexOf("\\");
+							a = imageFileName.lastIndexOf(File.separator);
 							b = imageFileName.substring(0, a);
 							c = imageFileName.substring(a + 1, n2 - 4);
 
 							c1 = imageFileName.substring(n2 - 4);
 
-							name = b + "\\" + "small"
-									+ "\\" + c + c1;
+							name = b + File.separator + "small"
+									+ File.separator + c + c1;
 
 							Image image = img1a;
 
@@ -2232,10 +2232,10 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 							// save file
 
 							int n2 = imageFileName.length();
-							// Paths are split at the last backslash, and the last four characters
+							// Paths are split at the last File.separator, and the last four characters
 							// are treated as the extension. C:\img\s1.tif gives folder C:\img and
 							// base name s1.
-							int a = imageFileName.lastIndexOf("\\");
+							int a = imageFileName.lastIndexOf(File.separator);
 							String b = imageFileName.substring(0, a);
 							String c = imageFileName.substring(a + 1, n2 - 4);
 							imname = imageFileName.substring(a + 1,
@@ -2243,27 +2243,27 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 							// Results go to a results folder beside the images, with Sizes or
 							// Scores beneath it. mkdir leaves an existing folder as it is.
-							File dir1 = new File(b + "\\" + "results"
-									+ "\\");
+							File dir1 = new File(b + File.separator + "results"
+									+ File.separator);
 							dir1.mkdir();
 							File dir2;
 
 							if (scoreOrArea == 0) {
-								dir2 = new File(b + "\\" + "results" + "\\"
-										+ "Sizes\\");
+								dir2 = new File(b + File.separator + "results" + File.separator
+										+ "Sizes" + File.separator);
 							} else
-								dir2 = new File(b + "\\" + "results" + "\\"
-										+ "Scores\\");
+								dir2 = new File(b + File.separator + "results" + File.separator
+										+ "Scores" + File.separator);
 
 							dir2.mkdir();
 
 							n2 = imageFileName.length();
-							a = imageFileName.lastIndexOf("\\");
+							a = imageFileName.lastIndexOf(File.separator);
 							b = imageFileName.substring(0, a);
 							c = imageFileName.substring(a + 1, n2 - 4);
 
 							if (scoreOrArea == 0) {
-								name = b + "\\" + "results" + "\\"
+								name = b + File.separator + "results" + File.separator
 										+ "resultsSizes.xls";
 								File fx = new File(name);
 
@@ -2286,7 +2286,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								}
 							} else {
 
-								name = b + "\\" + "results" + "\\"
+								name = b + File.separator + "results" + File.separator
 										+ "resultsScore.xls";
 								File fx = new File(name);
 
@@ -2340,7 +2340,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 								n2 = imageFileName.length();
 
-								a = imageFileName.lastIndexOf("\\");
+								a = imageFileName.lastIndexOf(File.separator);
 
 								b = imageFileName.substring(0, a);
 								c = imageFileName.substring(a + 1, n2 - 4);
@@ -2348,11 +2348,11 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								// name.
 								String c1 = ".jpg";
 								if (scoreOrArea == 0) {
-									name = b + "\\" + "results" + "\\"
-											+ "Sizes\\" + c + c1;
+									name = b + File.separator + "results" + File.separator
+											+ "Sizes" + File.separator + c + c1;
 								} else
-									name = b + "\\" + "results" + "\\"
-											+ "Scores\\" + c + c1;
+									name = b + File.separator + "results" + File.separator
+											+ "Scores" + File.separator + c + c1;
 
 								File file2 = new File(name);
 								ImageIO.write(bufferedImage, c1.substring(1),
