@@ -3913,7 +3913,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						&& p2.y < height) {
 
-					rgbColor1 = imageArray[((p2.y) - 1) * width + p2.x];
+					rgbColor1 = imageArray[(p2.y) * width + p2.x];
 					int red1 = (rgbColor1 >> 16) & 0xff;
 					int green1 = (rgbColor1 >> 8) & 0xff;
 					int blue1 = rgbColor1 & 0xff;
