@@ -49,6 +49,7 @@ class MainWindowTest {
 		assertEquals("Color Settings", bar.getMenu(2).getLabel());
 		assertEquals("Help", bar.getMenu(3).getLabel());
 		assertTrue(ui().isShowing());
+		assertTrue(ui().getIconImage() != null);
 		assertTrue(status().startsWith("To open an image file"));
 	}
 
