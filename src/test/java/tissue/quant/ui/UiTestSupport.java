@@ -92,8 +92,9 @@ class UiTestSupport {
 			MenuItem it = menu.getItem(i);
 			if (it.getLabel().equals(label))
 				return it;
-			if (it instanceof Menu && find((Menu) it, label) != null)
-				return find((Menu) it, label);
+			MenuItem inSubmenu = it instanceof Menu ? find((Menu) it, label) : null;
+			if (inSubmenu != null)
+				return inSubmenu;
 		}
 		return null;
 	}
