@@ -1940,10 +1940,10 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					.getAbsolutePath();
 					File file = new File(path);
 					int iLength = 0;
-					// Three cases. With no dot, .ext is appended; with a trailing dot, ext is
+					// Three cases. With no dot in the name, .ext is appended; with a trailing dot, ext is
 					// appended. Any other suffix must equal a reader format name, case included,
 					// or it is replaced by the original extension after a notice.
-					if ((iLength = path.lastIndexOf(".")) == -1) {
+					if ((iLength = path.lastIndexOf(".")) <= path.lastIndexOf(File.separator)) {
 						StringBuffer sb = new StringBuffer(path);
 						sb.append(".");
 						sb.append(fileExt);

@@ -149,8 +149,8 @@ public class TissueQuantUtility {
 		int extIndex = excelName.lastIndexOf(".");
 
 		StringBuffer str = new StringBuffer(excelName);
-		// no extension in string: append extension to string
-		if (extIndex == -1) {
+		// no extension in the file's name: append extension to string
+		if (extIndex <= excelName.lastIndexOf(File.separator)) {
 			str.append(".");
 			str.append(ext);
 		}

@@ -87,6 +87,17 @@ class ColorSettingsTest {
 	}
 
 	@Test
+	@Order(2)
+	void saveAsIntoAFolderWithADotKeepsTheChosenName() throws Exception {
+		File folder = new File(WORK, "first.last");
+		folder.mkdirs();
+		new File(folder, "copy.xls").delete();
+		choose("Color Settings", "Save as");
+		chooseFile(new File(folder, "copy"));
+		assertTrue(new File(folder, "copy.xls").isFile());
+	}
+
+	@Test
 	@Order(3)
 	void saveAppendsANumericRowAndRefusesAnEmptyName() throws Exception {
 		open(blueSquare());

@@ -145,6 +145,17 @@ class MainWindowTest {
 	}
 
 	@Test
+	void saveIntoAFolderWithADotKeepsTheChosenName() throws Exception {
+		open(twoColours());
+		File folder = new File(WORK, "first.last");
+		folder.mkdirs();
+		new File(folder, "map.png").delete();
+		choose("Image", "Save");
+		chooseFile(new File(folder, "map"));
+		assertTrue(new File(folder, "map.png").isFile());
+	}
+
+	@Test
 	void largeImagesAreShrunkToAThousandPixels() throws Exception {
 		open(image("large.png", 1200, 1000, g -> {
 		}));
