@@ -41,8 +41,8 @@ public class ViewColorSettingsDialog extends JDialog {
 
 		// set the size of the dialog
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		int w = 325;
-		int h = 165;
+		int w = 500;
+		int h = 300;
 
 		this.setBounds((dim.width - w) / 2, (dim.height - h) / 2, w, h);
 		Dimension viewColorDialog = new Dimension(500, 300);

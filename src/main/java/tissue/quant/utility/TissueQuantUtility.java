@@ -43,8 +43,8 @@ public class TissueQuantUtility {
 			Sheet sheet = wb.getSheet(0);
 			int noOfRows = sheet.getRows();
 			int noOfColumns = sheet.getColumns();
-			color.setColumns(noOfRows);
-			color.setRows(noOfColumns);
+			color.setColumns(noOfColumns);
+			color.setRows(noOfRows);
 
 			List<String> columnHeaders = new LinkedList<String>();
 
