@@ -189,7 +189,8 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 	private double scaledHeight, scaledWidth, scaleFactor;
 	private JLabel thresholdLabel;
 	/**
-	 * Region centres, indexed by region label (at most 98).
+	 * Region centres, indexed by region label (at most 98). connect() moves the seed of each
+	 * recorded area to that area's number, from 1.
 	 */
 	private int[] avgx = new int[100];
 	private int[] avgy = new int[100];
@@ -1241,6 +1242,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 			JOptionPane.showMessageDialog(this, "Unable to open file - "
 					+ imageFileName
 					+ ",  this format may not be supported. Retry after saving it into a different format");
+			imageIcon = null;
 			processButton.setEnabled(true);
 			reSizeMenuItem.setEnabled(true);
 			setScaleMenuItem.setEnabled(true);
@@ -1357,10 +1359,10 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 		threshImage = histImage;
 
 		// scaleFactor is 0 unless scaleImage shrank the image; when it did, the count is
-		// multiplied by it. Example: 5000 counted pixels with scaleFactor 3.0 and scaleArea 0.25
-		// give 3750.
+		// multiplied by its square. Example: 5000 counted pixels with scaleFactor 3.0 and
+		// scaleArea 0.25 give 11250.
 		if (scaleFactor > 0) {
-			area = count * scaleFactor;
+			area = count * scaleFactor * scaleFactor;
 		} else
 			area = count;
 		area *= scaleArea;
@@ -1453,7 +1455,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 		histHeight = histImage.getHeight(null);
 
 		if (scaleFactor > 0) {
-			area = count * scaleFactor;
+			area = count * scaleFactor * scaleFactor;
 		} else
 			area = count;
 		area *= scaleArea;
@@ -1725,6 +1727,8 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								.getVisibleRect());
 
 						prepare4Resize();
+						if (imageIcon == null)
+							continue;
 
 						originalImage = null;
 
@@ -1786,10 +1790,10 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 									0, null);
 							mediaTracker.addImage(bufferedImage, 1);
 							mediaTracker.waitForAll();
-							// The writer is chosen from the original extension without its dot.
+							// The writer is chosen from the original extension after its last dot.
 							// ImageIO.write returns false, rather than throwing, when no writer
 							// handles that format.
-							ImageIO.write(bufferedImage, c1.substring(1), file2);
+							ImageIO.write(bufferedImage, imname.substring(imname.lastIndexOf(".") + 1), file2);
 
 							img1a = null;
 
@@ -1931,9 +1935,9 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 				try {
 
 					File f = new File(getImageFileName());
-					// The default extension is the last three characters of the opened file's
-					// name, so slide.tif gives tif.
-					String fileExt = f.getName().substring(f.getName().length() - 3,
+					// The default extension is what follows the last dot of the opened file's
+					// name, so slide.tif gives tif and slide.jpeg gives jpeg.
+					String fileExt = f.getName().substring(f.getName().lastIndexOf(".") + 1,
 							f.getName().length());
 
 					String path = fileChooser.getSelectedFile()
@@ -2206,6 +2210,8 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						height = 0;
 						width = 0;
+						origImWidth = 0;
+						origImHeight = 0;
 						prepare();
 						comboStatus
 						.setText(TissueQuantProperties.LABEL_COMBO_STATUS
@@ -2327,13 +2333,13 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								g2.drawImage(image, 0, 0, histWidth, histHeight,
 										null);
 
-								// For the encircled option, the numbers 0..objects are written in
-								// black at the stored centres.
+								// For the encircled option, the numbers 1..objects are written in
+								// black at the seeds of the recorded areas.
 								if (scoreOrArea == 0) {
 									g2.setColor(Color.BLACK);
 									g2.setFont(new Font("Arial", 1, 10));
 
-									for (int l = 0; l <= objects; l++) {
+									for (int l = 1; l <= objects; l++) {
 										g2.drawString(" " + l, avgx[l], avgy[l]);
 									}
 								}
@@ -2747,9 +2753,10 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 		for (String s : colorSettingsList) {
 			colorSettingComboBox.addItem(s);
 		}
-		// Needs at least one entry: setSelectedIndex(0) throws IllegalArgumentException on an
-		// empty combo box.
-		colorSettingComboBox.setSelectedIndex(0);
+		// An empty list leaves the combo box empty: setSelectedIndex(0) would throw
+		// IllegalArgumentException there.
+		if (!colorSettingsList.isEmpty())
+			colorSettingComboBox.setSelectedIndex(0);
 	}
 
 	/**
@@ -2795,11 +2802,9 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 			// fields keep their previous values.
 			for (int i = 0; i < sheet.getRows(); i++) {
 				valueCell = sheet.getCell(column, i);
-				// String.matches treats SettingString as a regular expression that must cover the
-				// whole cell. A name containing characters such as ( or + may therefore not match
-				// its own row.
+				// The whole cell must equal SettingString, brackets and plus signs included.
 				if ((valueCell.getContents())
-						.matches(SettingString)) {
+						.equals(SettingString)) {
 					// Columns 1–7 must be numeric cells. Any other cell type throws
 					// ClassCastException, which is not a BiffException and so reaches the caller.
 					valueCell = sheet.getCell(1, i);
@@ -2818,6 +2823,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					threshold = (int) ((NumberCell) valueCell).getValue();
 				}
 			}
+			workBook.close();
 		} catch (BiffException e) {
 			e.printStackTrace();
 		}
@@ -2936,7 +2942,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 		thresholdLabel.setIcon(new ImageIcon(image));
 		threshImage = image;
 		if (scaleFactor > 0) {
-			area = count * scaleFactor;
+			area = count * scaleFactor * scaleFactor;
 		} else
 			area = count;
 		area *= scaleArea;
@@ -3317,8 +3323,8 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					}
 
 					// A low pixel with no low visited neighbour starts a new label. r3++ hands out
-					// the current value, so the first label handed out is 0, and label 0 is
-					// treated like an unlabelled pixel below.
+					// the current value; such a pixel already took one in the branch above, so
+					// the labels kept start at 1, and label 0 stays for unlabelled pixels below.
 					if (done == false && d1[i][j] != -1)
 						d1[i][j] = r3++;
 
@@ -3431,6 +3437,9 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 			indx = indx + 1;// indx starts with 1
 
 			sizea[indx - 1] = cc;
+			// indx is at most the region being filled, so no centre still to be read is replaced.
+			avgx[indx] = x;
+			avgy[indx] = y;
 
 		}
 	}
@@ -3537,7 +3546,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 			Label a2 = new Label(0, col1, imname);
 			sheet.addCell(a2);
 			// Sizes are pixel counts scaled by scaleArea, so 400 with scaleArea 0.25 is written as
-			// 100.
+			// 100. A shrunk image's counts are also multiplied by the square of scaleFactor.
 			for (int j1 = 0; j1 < sizea.length; j1++)
 				if (sizea[j1] > 0)
 					sum++;
@@ -3548,7 +3557,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 				if (sizea[k1] != 0) {
 
 					sheet.addCell(new jxl.write.Number(k1 + 2, col1,
-							sizea[k1] * scaleArea));
+							sizea[k1] * scaleArea * (scaleFactor > 0 ? scaleFactor * scaleFactor : 1)));
 				}
 			}
 
@@ -3730,7 +3739,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 				if (sizea[k1] != 0) {
 
 					sheet.addCell(new jxl.write.Number(k1 + 2, 4,
-							sizea[k1] * scaleArea));
+							sizea[k1] * scaleArea * (scaleFactor > 0 ? scaleFactor * scaleFactor : 1)));
 				}
 			}
 

@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -142,6 +141,14 @@ class MainWindowTest {
 		assertEquals(BufferedImage.TYPE_BYTE_GRAY, saved.getType());
 		assertEquals(40, saved.getWidth());
 		assertTrue(status().contains("Select Image->Close"));
+
+		// with no suffix typed, the map takes the whole suffix of the opened file
+		open(image("four.jpeg", 40, 40, g -> {
+		}));
+		new File(WORK, "saved4.jpeg").delete();
+		choose("Image", "Save");
+		chooseFile(new File(WORK, "saved4"));
+		assertEquals(40, ImageIO.read(new File(WORK, "saved4.jpeg")).getWidth());
 	}
 
 	@Test
@@ -165,6 +172,18 @@ class MainWindowTest {
 		}));
 		assertEquals(1500, map().getWidth());
 		assertEquals(800, map().getHeight());
+
+		// shrunk by 2 each way, so every counted pixel stands for 4
+		open(image("halves.png", 2000, 1000, g -> {
+			g.setColor(Color.getHSBColor(0.5f, 0.5f, 0.5f));
+			g.fillRect(0, 0, 1000, 1000);
+		}));
+		onEdt(() -> {
+			TissueQuantUI.satCentreBar.setValue(50);
+			TissueQuantUI.intCentreBar.setValue(50);
+		});
+		slide(TissueQuantUI.hueCentreBar, 50);
+		assertEquals(1000 * 1000, area(), 0.001);
 	}
 
 	@Test
@@ -189,13 +208,6 @@ class MainWindowTest {
 		answer(JOptionPane.CANCEL_OPTION);
 		assertTrue(frame.isShowing());
 
-		choose("BatchProcess", "Color Analysis");
-		idle();
-		JButton close = button(ui().getContentPane(), JButton.class, "Close");
-		assertTrue(close.isShowing());
-		click(close);
-		idle();
-		assertFalse(close.isShowing());
-		assertTrue(item("Image", "Open").isEnabled());
+		openAndCloseTheBatchPanel();
 	}
 }

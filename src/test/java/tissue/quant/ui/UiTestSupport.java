@@ -1,5 +1,6 @@
 package tissue.quant.ui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -166,6 +168,18 @@ class UiTestSupport {
 		onEdt(() -> pane.setValue(option));
 		idle();
 		return message;
+	}
+
+	/** Opens BatchProcess > Color Analysis, sees its panel shown, and closes it with its Close button */
+	static void openAndCloseTheBatchPanel() throws Exception {
+		choose("BatchProcess", "Color Analysis");
+		idle();
+		JButton close = button(ui().getContentPane(), JButton.class, "Close");
+		assertTrue(close.isShowing());
+		click(close);
+		idle();
+		assertFalse(close.isShowing());
+		assertTrue(item("Image", "Open").isEnabled());
 	}
 
 	static String status() throws Exception {
