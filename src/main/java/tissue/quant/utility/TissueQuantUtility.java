@@ -179,10 +179,10 @@ public class TissueQuantUtility {
 			WritableSheet sheet = wb.createSheet("First Sheet", 0);
 
 			j = 0;
-			WritableFont tahoma10Bold = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
+			WritableFont arial10Bold = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK);
 			WritableCellFormat cellFormat = new WritableCellFormat();
 			cellFormat.setBackground(Colour.YELLOW);
-			cellFormat.setFont(tahoma10Bold);
+			cellFormat.setFont(arial10Bold);
 			List<String> columnHeaders = color.getColumnHeaders();
 			for (i = 0; i < columnHeaders.size(); i++) {
 				Label label = new Label(i, j, columnHeaders.get(i));
