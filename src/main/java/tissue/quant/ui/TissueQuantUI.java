@@ -811,7 +811,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								e1.printStackTrace();
 							}
 						} else
-							hueCentreBar.setValue((int) 0);
+							hueCentreBar.setValue(0);
 						huecenterTextField.transferFocus();
 						return;
 					}
@@ -836,7 +836,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 							}
 						}
 						else
-							hueRangeBar.setValue((int) 0);
+							hueRangeBar.setValue(0);
 						huerangeTextField.transferFocus();
 						return;
 					}
@@ -863,7 +863,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						}
 						else
-							satCentreBar.setValue((int) 0);
+							satCentreBar.setValue(0);
 						saturationCenterTextField.transferFocus();
 						return;
 					}
@@ -892,7 +892,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						}
 						else
-							satRangeBar.setValue((int) 0);
+							satRangeBar.setValue(0);
 						saturationRangeTextField.transferFocus();
 						return;
 					}
@@ -919,7 +919,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						}
 						else
-							intCentreBar.setValue((int) 0);
+							intCentreBar.setValue(0);
 						intensityCenterTextField.transferFocus();
 						return;
 					}
@@ -946,7 +946,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 						}
 						else
-							intRangeBar.setValue((int) 0);
+							intRangeBar.setValue(0);
 						intensityRangeTextField.transferFocus();
 						return;
 					}
@@ -1685,7 +1685,6 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					}
 				}
 
-				String[] iformats1 = iformats;
 				File[] files1 = dir.listFiles();
 				SettingString = (String) colorSettingComboBox.getSelectedItem();
 
@@ -1693,8 +1692,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					// loop for image
 					files = files1[k2].getName();
 					boolean flag3 = false;
-					String[] iFormats2 = iformats1;
-					for (String s : iFormats2) {
+					for (String s : iformats) {
 						int m = files.lastIndexOf(".");
 						if (files.substring(m + 1, files.length())
 								.equalsIgnoreCase(s)) {
@@ -1985,8 +1983,6 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					}
 
 
-					Image image = threshImage;
-
 					// threshImage is redrawn into an 8-bit grey image at the working size, which
 					// is the scaled size for large images.
 					BufferedImage bufferedImage = new BufferedImage(width,
@@ -1998,7 +1994,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 							RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
-					g2.drawImage(image, 0, 0, width, height, null);
+					g2.drawImage(threshImage, 0, 0, width, height, null);
 					ImageIO.write(bufferedImage, fileExt, new File(path));
 
 					bufferedImage = null;
@@ -2174,7 +2170,6 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					}
 				}
 
-				String[] iformats1 = iformats;
 				File[] files1 = dir.listFiles();
 				// The chosen colour-setting name; getsettings() reloads its values for every
 				// image.
@@ -2188,8 +2183,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 					// loop for image
 					files = files1[k2].getName();
 					boolean flag3 = false;
-					String[] iFormats2 = iformats1;
-					for (String s : iFormats2) {
+					for (String s : iformats) {
 						int m = files.lastIndexOf(".");
 						if (files.substring(m + 1, files.length())
 								.equalsIgnoreCase(s)) {
@@ -2313,8 +2307,6 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 							}
 
 							try {
-								Image image = histImage;
-
 								histWidth = width;
 
 								histHeight = height;
@@ -2330,7 +2322,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 										RenderingHints.KEY_INTERPOLATION,
 										RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
-								g2.drawImage(image, 0, 0, histWidth, histHeight,
+								g2.drawImage(histImage, 0, 0, histWidth, histHeight,
 										null);
 
 								// For the encircled option, the numbers 1..objects are written in
@@ -3481,15 +3473,14 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 	/**
 	 * appends a score row to an existing results workbook
-	 * @param s
+	 * @param result
 	 * @throws Exception
 	 */
 	@SuppressWarnings("deprecation")
-	public void existingresultsFile(File s) throws Exception {
+	public void existingresultsFile(File result) throws Exception {
 		// Appends one row (image name, score, area) below the last used row of the first sheet.
 		// Any failure shows a dialog and is rethrown, so the batch loop stops.
 		try {
-			File result = s;
 			Workbook workbook6 = Workbook.getWorkbook(result);
 
 			// The writable copy is created over the same file it reads; write() then replaces that
@@ -3523,18 +3514,17 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 	/**
 	 *  data entry into excel
-	 * @param s
+	 * @param result
 	 * @throws Exception
 	 */
 	@SuppressWarnings("deprecation")
-	public void existingresultsFileComps(File s) throws Exception {
+	public void existingresultsFileComps(File result) throws Exception {
 		// Appends a row: the image name, the number of recorded areas, then each nonzero entry of
 		// sizea from column 2 onwards. sizea is filled by areaEncircled(), which must run first
 		// for the same image.
 		int v = sizea.length;
 		int sum = 0;
 		try {
-			File result = s;
 			Workbook workbook6 = Workbook.getWorkbook(result);
 			WritableWorkbook workbook7 = Workbook.createWorkbook(result,
 					workbook6);
@@ -3939,7 +3929,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 
 					// The threshold goes back to 0, so the new colour is first shown without a
 					// threshold.
-					thresholdSlider.setValue((int) 0);
+					thresholdSlider.setValue(0);
 				}
 			}
 		}
