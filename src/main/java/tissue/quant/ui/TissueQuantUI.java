@@ -1285,7 +1285,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 		}
 
 		return originalImage.getScaledInstance((int) scaledWidth, (int) scaledHeight,
-				0);
+				Image.SCALE_DEFAULT);
 	}
 
 	/**
@@ -1756,7 +1756,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 							scaledHeight = f1;
 							scaledWidth = e1;
 							Image img1a = originalImage.getScaledInstance(
-									(int) scaledWidth, (int) scaledHeight, 0);
+									(int) scaledWidth, (int) scaledHeight, Image.SCALE_DEFAULT);
 
 							histWidth = (int) scaledWidth;
 							histHeight = (int) scaledHeight;
@@ -2329,7 +2329,7 @@ public class TissueQuantUI extends JFrame implements ActionListener, ChangeListe
 								// black at the seeds of the recorded areas.
 								if (scoreOrArea == 0) {
 									g2.setColor(Color.BLACK);
-									g2.setFont(new Font("Arial", 1, 10));
+									g2.setFont(new Font("Arial", Font.BOLD, 10));
 
 									for (int l = 1; l <= objects; l++) {
 										g2.drawString(" " + l, avgx[l], avgy[l]);
